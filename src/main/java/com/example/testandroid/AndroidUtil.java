@@ -142,7 +142,7 @@ public class AndroidUtil {
 	public static boolean isScreenLocked(Context context){
         KeyguardManager mKeyguardManager = 
                 (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        return mKeyguardManager.inKeyguardRestrictedInputMode() == false;
+        return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 	
 

@@ -54,7 +54,7 @@ public class AndroidUtilTest {
 	}
 
 	@Test
-	public void wifi() {
+	public void wifiConnect() {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(NetworkInfo.State.CONNECTED));
 		assertTrue(AndroidUtil.isWifiConnect(activity));

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
@@ -148,9 +149,10 @@ public class HelperTest {
 	public void macFromWlan0ElseEth0() throws Exception {
 		File wlan0 = new File("/sys/class/net/wlan0/address");
 		File eth0 = new File("/sys/class/net/eth0/address");
+		List<String> wlan0Lines = wlan0.canRead() ? Files.readAllLines(wlan0.toPath()) : List.<String>of();
 		String expected = "";
-		if (wlan0.canRead() && !Files.readAllLines(wlan0.toPath()).isEmpty()) {
-			expected = Files.readAllLines(wlan0.toPath()).get(0).trim();
+		if (!wlan0Lines.isEmpty()) {
+			expected = wlan0Lines.get(0).trim();
 		} else if (eth0.canRead()) {
 			expected = new String(Files.readAllBytes(eth0.toPath())).toUpperCase().substring(0, 17);
 		}

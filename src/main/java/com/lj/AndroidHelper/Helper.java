@@ -25,6 +25,7 @@ import android.util.Log;
 
 import com.Stack;
 
+import java.io.DataInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,7 +83,7 @@ public class Helper {
 			input = _assetManager.open(path);
 			length = input.available();
 			mBytes = new byte[length];
-			input.read(mBytes);
+			new DataInputStream(input).readFully(mBytes);
 			input.close();
 		} catch (Exception e) {
 			System.out.print(e);
@@ -239,6 +240,8 @@ public class Helper {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class Helper {
 		_assetManager = _activity.getAssets();
 		_activityManager = (ActivityManager) _activity.getSystemService(Activity.ACTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
 		}
@@ -161,7 +161,7 @@ public class Helper {
 		// While the flag is set, calls return false. It is cleared only when the settings button
 		// is tapped.
 		if (!requestPermissionsing) {
-			if (Build.VERSION.SDK_INT >= 26
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					&& !_activity.getPackageManager().canRequestPackageInstalls()) {
 				new Handler(_activity.getMainLooper(), new Handler.Callback() {
 					@Override

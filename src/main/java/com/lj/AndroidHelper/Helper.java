@@ -111,10 +111,10 @@ public class Helper {
 		Intent intent = _activity.getApplicationContext().registerReceiver(null,
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Fraction of EXTRA_LEVEL over EXTRA_SCALE; for example, 45 / 50 gives 0.9.
-		int status = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-		int level = intent.getIntExtra(
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = intent.getIntExtra(
 				BatteryManager.EXTRA_SCALE, -1);
-		return (float) status / level;
+		return (float) level / scale;
 	}
 
 	public static boolean checkStorageTotalSize(String path, long checkSize) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,7 +19,6 @@ import android.os.Message;
 import android.os.StatFs;
 import android.os.StrictMode;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.Stack;
@@ -145,9 +143,8 @@ public class Helper {
 							}).setPositiveButton("前去清理垃圾", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Context context = _activity;
 						    Intent intent = new Intent("android.settings.INTERNAL_STORAGE_SETTINGS");
-							context.startActivity(intent);
+							_activity.startActivity(intent);
 						}
 					}).show();
 					return false;
@@ -218,8 +215,7 @@ public class Helper {
 
 	public static String getIMEI() {
 
-		TelephonyManager tm = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
-		return  Stack.getDeviceId();
+		return Stack.getDeviceId();
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Window;
@@ -62,10 +61,6 @@ public class AndroidUtil {
 		int level = intent.getIntExtra("level", 0);
 		int scale = intent.getIntExtra("scale", 0);
 		int status = intent.getIntExtra("status", 0);
-		int health = intent.getIntExtra("voltage", 0);
-		int temperatureInt = intent.getIntExtra("voltage", 0);
-		int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-		double temperatures = temperature / 10.0;
 
 		
 		// Result is "percent|status"; for example, level 45 of scale 50 gives "90|" plus the

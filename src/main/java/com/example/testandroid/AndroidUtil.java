@@ -23,9 +23,9 @@ public class AndroidUtil {
         // Returns true only when an active network exists and its state is CONNECTED. CONNECTING,
         // SUSPENDED and other states give false.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        NetworkInfo eventInfo = cm.getActiveNetworkInfo();
-        if(eventInfo != null && eventInfo.getState()!= NetworkInfo.State.DISCONNECTED){
-        	if(eventInfo.getState() == NetworkInfo.State.CONNECTED){
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if(networkInfo != null && networkInfo.getState()!= NetworkInfo.State.DISCONNECTED){
+        	if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
         		return true;
         	}
         }

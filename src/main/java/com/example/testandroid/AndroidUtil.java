@@ -112,8 +112,7 @@ public class AndroidUtil {
 		final WindowManager.LayoutParams  localLayoutParams = activity.getWindow().getAttributes();  
 		// No clamping here: 128 gives about 0.502, and the raw value is also written to the system
 		// setting.
-		float f = brightness / 255.0F;  
-		localLayoutParams.screenBrightness = f;
+		localLayoutParams.screenBrightness = brightness / 255.0F;
 		activity.getWindow().setAttributes(localLayoutParams);
 		saveBrightness(activity.getContentResolver(), brightness);
 	}

@@ -109,11 +109,11 @@ public class AndroidUtil {
 	
 	
 	public static void setScreenBrightness(Activity activity , int brightness){
-		final WindowManager.LayoutParams  localLayoutParams = activity.getWindow().getAttributes();  
+		final WindowManager.LayoutParams  layoutParams = activity.getWindow().getAttributes();  
 		// No clamping here: 128 gives about 0.502, and the raw value is also written to the system
 		// setting.
-		localLayoutParams.screenBrightness = brightness / 255.0F;
-		activity.getWindow().setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = brightness / 255.0F;
+		activity.getWindow().setAttributes(layoutParams);
 		saveBrightness(activity.getContentResolver(), brightness);
 	}
 	

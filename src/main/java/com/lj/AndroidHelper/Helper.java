@@ -133,7 +133,7 @@ public class Helper {
 			new Handler(_activity.getMainLooper(), new Handler.Callback() {
 
 				@Override
-				public boolean handleMessage(Message arg0) {
+				public boolean handleMessage(Message message) {
 					new AlertDialog.Builder(_activity).setTitle("存储空间不足")
 							.setMessage("为保证游戏流畅运行，还需要" + shortSize + "MB存储空间")
 							.setOnCancelListener(new AlertDialog.OnCancelListener() {
@@ -162,7 +162,7 @@ public class Helper {
 					&& !_activity.getPackageManager().canRequestPackageInstalls()) {
 				new Handler(_activity.getMainLooper(), new Handler.Callback() {
 					@Override
-					public boolean handleMessage(Message arg0) {
+					public boolean handleMessage(Message message) {
 						try {
 							PackageManager pm = _activity.getPackageManager();
 							ApplicationInfo appInfo = pm.getApplicationInfo(_activity.getPackageName(), 0);
